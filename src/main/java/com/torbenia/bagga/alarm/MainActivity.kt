@@ -836,6 +836,7 @@ class MainActivity : AppCompatActivity() {
 
         // Call function to load Adaptive Banner Ad
         loadBanner()
+        AdMobInterstitial.loadInterstitial(this)
 
     }
 
