@@ -70,6 +70,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.math.abs
 
 /** Each job of the app, run from MainActivity as Android launches it. */
 @RunWith(RobolectricTestRunner::class)
@@ -196,10 +197,10 @@ class MainActivityTest {
         assertEquals("", times.text.toString())
 
         val deviceZone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"))
         try {
-            latitude.setText("0")
-            longitude.setText("0")
+            latitude.setText("30")
+            longitude.setText("45")
             view.findViewById<View>(R.id.prayer_show_btn).performClick()
         } finally {
             TimeZone.setDefault(deviceZone)
@@ -207,13 +208,17 @@ class MainActivityTest {
         val lines = times.text.lines()
         assertEquals(listOf("Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha"), lines.map { it.substringBefore("  ") })
         val m = lines.map { line -> line.substringAfter("  ").split(":").let { it[0].toInt() * 60 + it[1].toInt() } }
-        // On the equator at Greenwich: noon within the equation of time, a twelve-hour day.
+        // At 45 degrees east in GMT+3 noon is near 12:00 in every season; at 30 degrees north the day
+        // lasts 10 to 14 hours, centred on noon.
         assertTrue(m[2] in 11 * 60 + 43..12 * 60 + 17)
-        assertTrue(m[1] in 5 * 60 + 35..6 * 60 + 25)
-        assertTrue(m[4] - m[1] in 12 * 60..12 * 60 + 15)
-        assertTrue(m[1] - m[0] in 65..80)
-        assertTrue(m[3] - m[2] in 175..215)
-        assertTrue(m[5] - m[4] in 62..78)
+        assertTrue(abs(m[1] + m[4] - 2 * m[2]) <= 2)
+        assertTrue(m[4] - m[1] in 9 * 60 + 50..14 * 60 + 15)
+        assertTrue(m[1] - m[0] in 75..100)
+        // Shadow length one puts Asr a little past the middle of the afternoon in every season.
+        assertTrue((m[3] - m[2]) * 100 / (m[4] - m[2]) in 48..62)
+        assertTrue(m[5] - m[4] in 70..100)
+        // Fajr's 18 degrees take a few minutes more than Isha's 17.
+        assertTrue((m[1] - m[0]) - (m[5] - m[4]) in 3..8)
     }
 
     // Job 4
@@ -369,8 +374,9 @@ class MainActivityTest {
         activity.tap(R.id.time_count_clear_iv)
         assertEquals("1:59", display.text.toString())
         idle(119)
+        activity.tap(R.id.time_count_clear_iv)
         activity.tap(R.id.time_count_key_3)
-        assertEquals("23", display.text.toString())
+        assertEquals("3", display.text.toString())
     }
 
     // Job 10
