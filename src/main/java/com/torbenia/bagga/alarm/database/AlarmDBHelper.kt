@@ -16,20 +16,20 @@ class AlarmDBHelper(context: Context) : SQLiteOpenHelper(context, "alarms.db", n
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun insertAlarm(hour: Int, minute: Int, label: String): Long {
+    fun insertAlarm(hour: Int, minute: Int, label: String) {
         val values = ContentValues()
         values.put("hour", hour)
         values.put("minute", minute)
         values.put("label", label)
-        return writableDatabase.use { it.insert("alarms", null, values) }
+        writableDatabase.use { it.insert("alarms", null, values) }
     }
 
     fun allListOfAlarm(): ArrayList<AlarmRvModel> {
         val alarms = ArrayList<AlarmRvModel>()
         readableDatabase.use { db ->
-            db.query("alarms", null, null, null, null, null, "id").use { cursor ->
+            db.query("alarms", arrayOf("hour", "minute", "label"), null, null, null, null, "id").use { cursor ->
                 while (cursor.moveToNext()) {
-                    alarms.add(AlarmRvModel(cursor.getLong(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3)))
+                    alarms.add(AlarmRvModel(cursor.getInt(0), cursor.getInt(1), cursor.getString(2)))
                 }
             }
         }
