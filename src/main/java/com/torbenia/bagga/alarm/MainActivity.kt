@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Must run before any click handler reads AlarmFragment.writePermission. The flag is taken
-        // from the system only here, once per onCreate.
+        // from the system here and again in onResume, on return from the write-settings screen.
         checkWritePermission()
 
         setupPermissions()
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity() {
         prayerTimeContainer.setOnClickListener {
             // Prayer times open only while AlarmFragment.writePermission is true.
             // checkWritePermission seeds that flag from Settings.System.canWrite, and the dialog
-            // buttons below also change it.
+            // buttons below also change it until onResume reads the system setting again.
             if (AlarmFragment.writePermission) {
                 buttonCLick(it)
             } else {
@@ -492,35 +492,33 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        if (ActivityCompat.checkSelfPermission(
+        // Android keeps one permission request open at a time. From API 33 on, setupPermissions
+        // asks for audio together with notifications, so audio alone is asked here only once
+        // notifications are granted; legacy storage is asked only below API 33.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(
                 this@MainActivity,
                 READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(this, arrayOf(READ_EXTERNAL_STORAGE), 4201)
         }
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     this@MainActivity,
                     READ_MEDIA_AUDIO
-                ) != PackageManager.PERMISSION_GRANTED
-            ) {
-                ActivityCompat.requestPermissions(this, arrayOf(READ_MEDIA_AUDIO), 4202)
-            }
-
-            if (ContextCompat.checkSelfPermission(
+                ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                     this@MainActivity,
                     POST_NOTIFICATIONS
-                ) != PackageManager.PERMISSION_GRANTED
+                ) == PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(this, arrayOf(POST_NOTIFICATIONS), 4203)
+                ActivityCompat.requestPermissions(this, arrayOf(READ_MEDIA_AUDIO), 4202)
             }
         }
     }
 
     /**
-     * Asks for POST_NOTIFICATIONS only on API 33 and above. On lower levels the permission result
-     * is computed but nothing is requested.
+     * Asks for POST_NOTIFICATIONS, together with READ_MEDIA_AUDIO, only on API 33 and above. On
+     * lower levels the permission result is computed but nothing is requested.
      */
     private fun setupPermissions() {
         val permission = ContextCompat.checkSelfPermission(
@@ -545,7 +543,7 @@ class MainActivity : AppCompatActivity() {
                     Log.e("TESTTAG", "Clicked")
                     ActivityCompat.requestPermissions(
                         this,
-                        arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                        arrayOf(Manifest.permission.POST_NOTIFICATIONS, READ_MEDIA_AUDIO),
                         NOTIFICATION_REQUEST_CODE
                     )
                 }
@@ -563,9 +561,15 @@ class MainActivity : AppCompatActivity() {
     private fun makeRequest() {
         ActivityCompat.requestPermissions(
             this,
-            arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+            arrayOf(Manifest.permission.POST_NOTIFICATIONS, READ_MEDIA_AUDIO),
             NOTIFICATION_REQUEST_CODE
         )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The user may come back from the write-settings screen without granting it.
+        checkWritePermission()
     }
 
     /**

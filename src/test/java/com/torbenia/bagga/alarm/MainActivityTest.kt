@@ -1,7 +1,7 @@
 package com.torbenia.bagga.alarm
 
 import android.Manifest.permission.POST_NOTIFICATIONS
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_MEDIA_AUDIO
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.AppOpsManager
@@ -46,6 +46,7 @@ import com.torbenia.bagga.alarm.receivers.AlarmReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -121,11 +122,15 @@ class MainActivityTest {
         assertNull(activity.section())
         assertTrue(activity.findViewById<FrameLayout>(R.id.adcontainter).getChildAt(0) is AdView)
         assertFalse(AlarmFragment.writePermission)
-        // Android takes one request at a time: the storage request, made while the notification
-        // request is open, is recorded but not shown.
-        assertEquals(listOf(listOf(POST_NOTIFICATIONS)), requestedPermissions)
-        assertEquals(4201, shadowOf(activity).lastRequestedPermission.requestCode)
-        assertEquals(listOf(READ_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        // Android takes one request at a time: notifications and audio are asked together, and
+        // nothing is asked after them.
+        assertEquals(listOf(listOf(POST_NOTIFICATIONS, READ_MEDIA_AUDIO)), requestedPermissions)
+        assertEquals(101, shadowOf(activity).lastRequestedPermission.requestCode)
+
+        requestedPermissions.clear()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS)
+        launch()
+        assertEquals(listOf(listOf(READ_MEDIA_AUDIO)), requestedPermissions)
     }
 
     // Job 2
@@ -172,7 +177,8 @@ class MainActivityTest {
     // Job 3
     @Test
     fun prayerTimeAsksForWriteSettingsThenShowsTodaysTimes() {
-        val activity = launch(writeSettings = false).get()
+        val controller = launch(writeSettings = false)
+        val activity = controller.get()
         activity.tap(R.id.prayer_time_container)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Permission Required", shadowOf(dialog).title)
@@ -183,6 +189,13 @@ class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.action)
         assertEquals("package:com.torbenia.bagga.alarm", settings.dataString)
 
+        // Back without granting it: asked again. Back after granting it: the prayer screen.
+        controller.pause().resume()
+        activity.tap(R.id.prayer_time_container)
+        assertNull(activity.section())
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
+        setWriteSettings(true)
+        controller.pause().resume()
         activity.tap(R.id.prayer_time_container)
         val view = (activity.section() as PrayerTimeFragment).requireView()
         assertEquals(activity.color(R.color.purple_500), activity.label(R.id.prayer_time_txt).currentTextColor)
@@ -278,9 +291,17 @@ class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertNull(shadowOf(activity).nextStartedActivity)
+        // Back from the write-settings screen without granting it: asked again.
+        activity.findViewById<View>(R.id.add_alarm_fab).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        controller.pause().resume()
+        activity.findViewById<View>(R.id.add_alarm_fab).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         setWriteSettings(true)
-        activity.tap(R.id.alarm_container)
+        controller.pause().resume()
         addAlarm(activity, 7, 30, "Work")
         addAlarm(activity, 6, 15, "Gym")
         controller.pause().resume()
@@ -374,7 +395,6 @@ class MainActivityTest {
         activity.tap(R.id.time_count_clear_iv)
         assertEquals("1:59", display.text.toString())
         idle(119)
-        activity.tap(R.id.time_count_clear_iv)
         activity.tap(R.id.time_count_key_3)
         assertEquals("3", display.text.toString())
     }

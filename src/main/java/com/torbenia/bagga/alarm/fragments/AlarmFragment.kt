@@ -111,6 +111,8 @@ class AlarmFragment : Fragment() {
         alarmDataList =  AlarmDBHelper(requireContext()).allListOfAlarm()
         alarmAdapter = AlarmRvAdapter(requireContext(), alarmDataList)
         alarmRv.adapter = alarmAdapter
+        // Also on return from the write-settings screen, where the user may not have granted it.
+        checkWritePermission()
     }
 
     private fun checkWritePermission() {

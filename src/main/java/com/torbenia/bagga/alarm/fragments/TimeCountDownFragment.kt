@@ -57,6 +57,8 @@ class TimeCountDownFragment: Fragment() {
    * minutes.
    */
   private var countNum = ""
+  /** The running countdown, cancelled when the view goes. */
+  private var timer: CountDownTimer? = null
 
   @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -179,7 +181,7 @@ class TimeCountDownFragment: Fragment() {
         // Minutes to milliseconds, e.g. "5" gives 5 * 1000 * 60 = 300000.
         val t: Long = (countMinutes * 1000) * 60
         // Ticks once a second, and each tick rewrites the display.
-        val timer = object: CountDownTimer(t, 1000) {
+        timer = object: CountDownTimer(t, 1000) {
           override fun onTick(millisUntilFinished: Long) {
             timeCountRunning = false
             // Whole seconds are truncated, e.g. 299990 ms gives 299 s, shown as "4:59". Seconds
@@ -190,14 +192,20 @@ class TimeCountDownFragment: Fragment() {
             timeCountInputOutputTv.text = "$minutes:$res"
           }
           // The display keeps the last tick's "m:s" text, which toLongOrNull rejects, so start
-          // does nothing until the display holds only digits again.
+          // does nothing until the display holds only digits again. The typed digits are dropped,
+          // so the next key starts a new number.
           override fun onFinish() {
             timeCountRunning = true
+            countNum = ""
           }
-        }
-        timer.start()
+        }.start()
       }
     }
     return view
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    timer?.cancel()
   }
 }
