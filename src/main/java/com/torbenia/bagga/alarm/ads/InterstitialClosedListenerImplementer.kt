@@ -2,7 +2,8 @@ package com.torbenia.bagga.alarm.ads
 
 /**
  * Keeps the listener of the interstitial being shown and passes on its close or its failure. The
- * listener is told once and then dropped.
+ * master callback hears both, so a section waiting on it opens either way. The listener is told
+ * once and then dropped.
  */
 object InterstitialClosedListenerImplementer {
     private var listener: InterstitialClosedListener? = null
@@ -21,6 +22,7 @@ object InterstitialClosedListenerImplementer {
     fun interstitialFailedToShow() {
         val failed = listener ?: return
         listener = null
+        failed.onInterstitialClosedMaster()
         failed.onInterstitialFailedToShow()
     }
 }
