@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
             // checkWritePermission seeds that flag from Settings.System.canWrite, and the dialog
             // buttons below also change it until onResume reads the system setting again.
             if (AlarmFragment.writePermission) {
-                buttonCLick(it)
+                buttonClick(it)
             } else {
                 val builder = android.app.AlertDialog.Builder(this)
 
@@ -422,7 +422,7 @@ class MainActivity : AppCompatActivity() {
 
         val calendarViewContainer: LinearLayout = findViewById(R.id.calendar_view_container)
         calendarViewContainer.setOnClickListener {
-            // Same rule as the world clock. Until calender() has set calendar to true, a click may
+            // Same rule as the world clock. Until calendar() has set calendar to true, a click may
             // first show a loaded interstitial, and the section opens from the close callback.
             if (calendar) {
                 calendar = true
@@ -462,11 +462,11 @@ class MainActivity : AppCompatActivity() {
 
                         // Callback function when Interstitial Ad is closed.
                         override fun onInterstitialClosedMaster() {
-                            this@MainActivity.calender(it)
+                            this@MainActivity.calendar(it)
                         }
                     })
                 } else {
-                    calender(it)
+                    calendar(it)
                 }
 
             }
@@ -633,10 +633,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Forwards to paryer. It is reached only when writePermission is true.
+     * Forwards to prayer. It is reached only when writePermission is true.
      */
-    private fun buttonCLick(it: View) {
-        paryer(it)
+    private fun buttonClick(it: View) {
+        prayer(it)
     }
 
     /**
@@ -644,7 +644,7 @@ class MainActivity : AppCompatActivity() {
      * italic, and the fragment is replaced. The world clock and calendar repeat-click branches use
      * black labels with a main_theme_color highlight instead.
      */
-    fun paryer(it: View) {
+    fun prayer(it: View) {
         prayer = true
         it.startAnimation(
             AnimationUtils.loadAnimation(
@@ -794,7 +794,7 @@ class MainActivity : AppCompatActivity() {
      * Setting calendar to true here is what makes later calendar clicks skip the interstitial
      * branch.
      */
-    fun calender(it: View) {
+    fun calendar(it: View) {
         calendar = true
         it.startAnimation(
             AnimationUtils.loadAnimation(
