@@ -848,7 +848,6 @@ class MainActivity : AppCompatActivity() {
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
         // The size has to be on the AdView before loadAd is called.
-        val adSize = this.adSize
         adView.setAdSize(adSize)
         adView.loadAd(adRequest)
     }
