@@ -29,7 +29,7 @@ import java.util.ArrayList
  * Same alarm list screen as AlarmFragment, but the add button may show an interstitial first and
  * does not check WRITE_SETTINGS.
  */
-class AlarmFragmentdgj : Fragment() {
+class InterstitialAlarmFragment : Fragment() {
 
     private lateinit var addAlarmFab : FloatingActionButton
     private lateinit var alarmRv: RecyclerView
