@@ -109,7 +109,6 @@ class MainActivityTest {
 
     private fun MainActivity.color(id: Int) = ContextCompat.getColor(this, id)
 
-    // Job 1
     @Test
     fun startShowsToolbarSectionsAndBannerAndAsksPermissions() {
         val activity = launch(writeSettings = false).get()
@@ -133,7 +132,6 @@ class MainActivityTest {
         assertEquals(listOf(listOf(READ_MEDIA_AUDIO)), requestedPermissions)
     }
 
-    // Job 2
     @Test
     fun drawerItemsOpenTheirScreensAndCloseTheDrawer() {
         val activity = launch().get()
@@ -174,7 +172,6 @@ class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=com.torbenia.bagga.alarm"))
     }
 
-    // Job 3
     @Test
     fun prayerTimeAsksForWriteSettingsThenShowsTodaysTimes() {
         val controller = launch(writeSettings = false)
@@ -234,7 +231,6 @@ class MainActivityTest {
         assertTrue((m[1] - m[0]) - (m[5] - m[4]) in 3..8)
     }
 
-    // Job 4
     @Test
     fun worldClockShowsEachCitysTime() {
         val activity = launch().get()
@@ -251,7 +247,6 @@ class MainActivityTest {
         assertEquals(activity.color(R.color.purple_500), activity.label(R.id.world_clock_txt).currentTextColor)
     }
 
-    // Job 5
     @Test
     fun sleepingTimeShowsBedtimesForTheWakeUpTime() {
         val activity = launch().get()
@@ -279,7 +274,6 @@ class MainActivityTest {
         assertTrue(add.isFinishing)
     }
 
-    // Job 6
     @Test
     fun alarmSectionListsAlarmsAddedAfterThePermission() {
         val controller = launch(writeSettings = false)
@@ -325,7 +319,6 @@ class MainActivityTest {
         assertEquals(listOf(6, 15, 0), listOf(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND)))
     }
 
-    // Job 7
     @Test
     fun scheduledAlarmPostsNotificationAndPlaysSound() {
         val activity = launch().get()
@@ -348,7 +341,6 @@ class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
     }
 
-    // Job 8
     @Test
     fun stopWatchStartsStopsAndResets() {
         val activity = launch().get()
@@ -372,7 +364,6 @@ class MainActivityTest {
         assertEquals("00:00", chronometer.text.toString())
     }
 
-    // Job 9
     @Test
     fun timerKeysBuildMinutesAndCountDownOnceASecond() {
         val activity = launch().get()
@@ -399,7 +390,6 @@ class MainActivityTest {
         assertEquals("3", display.text.toString())
     }
 
-    // Job 10
     @Test
     fun calendarShowsTodaysDate() {
         val activity = launch().get()
@@ -412,7 +402,6 @@ class MainActivityTest {
         assertEquals(activity.color(R.color.purple_500), activity.label(R.id.calendar_view_txt).currentTextColor)
     }
 
-    // Job 11
     @Test
     fun settingsKeepsThePickedAlarmSound() {
         val activity = launch().get()
@@ -437,7 +426,6 @@ class MainActivityTest {
             .getString(SettingsFragment.ALARM_SOUND_KEY, null))
     }
 
-    // Job 12
     @Test
     fun backTwiceWithinASecondExits() {
         val activity = launch().get()
